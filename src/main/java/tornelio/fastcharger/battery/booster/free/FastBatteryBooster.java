@@ -82,10 +82,6 @@ public class FastBatteryBooster extends Activity {
 				Intent.ACTION_BATTERY_CHANGED));
 		mBatteryLevel = batteryIntent.getIntExtra("level", -1);
 
-		batteryInfoReceiver = new FastBatteryBoosterReciever(this);
-		registerReceiver(batteryInfoReceiver, new IntentFilter(
-				Intent.ACTION_BATTERY_CHANGED));
-
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		BitmapDrawable frame1 = (BitmapDrawable) act.getResources()
 				.getDrawable(R.drawable.battery1);
@@ -104,6 +100,11 @@ public class FastBatteryBooster extends Activity {
 		mBatteryAnimation.addFrame(frame3, 300);
 		mBatteryAnimation.addFrame(frame4, 300);
 		mBatteryAnimation.setOneShot(false);
+
+		// After the animation is built: the sticky broadcast can reach the receiver at once.
+		batteryInfoReceiver = new FastBatteryBoosterReciever(this);
+		registerReceiver(batteryInfoReceiver, new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED));
 
 		// Level bands pick a still frame: 1–25 → 0, 26–50 → 1, 51–75 → 2, 76–100 → 3; e.g. 60 →
 		// frame 2. A level of 0 or -1 matches no band and leaves the layout's own background.

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: an empty banner view that
+// loads nothing from a network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+}
