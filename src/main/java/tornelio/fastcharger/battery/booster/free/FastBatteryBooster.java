@@ -161,15 +161,16 @@ public class FastBatteryBooster extends Activity {
 	}
 
 	/**
-	 * Handler for the On button. Only BATTERY_STATUS_CHARGING enables the mode; any other status,
-	 * including full, shows the "Plug Charger" prompt.
+	 * Handler for the On button. BATTERY_STATUS_CHARGING, or FULL with the charger still in,
+	 * enables the mode; any other status shows the "Plug Charger" prompt.
 	 */
 	public void onFunction(View v) {
 		InitAdmobInterstitial();
 		Intent intent = registerReceiver(null, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+				|| status == BatteryManager.BATTERY_STATUS_FULL;
 		if (isCharging) {
 			OnBtn.setVisibility(View.GONE);
 			OffBtn.setVisibility(View.VISIBLE);
@@ -256,8 +257,7 @@ public class FastBatteryBooster extends Activity {
 	}
 
 	/**
-	 * Redraws the icon from mBatteryLevel, which is set only in onCreate, so the frame reflects
-	 * the level at launch rather than the latest broadcast.
+	 * Redraws the icon from mBatteryLevel, the level of the latest battery broadcast.
 	 */
 	public void offFunction(View v) {
 		OffBtn.setVisibility(View.GONE);
@@ -285,27 +285,22 @@ public class FastBatteryBooster extends Activity {
 	}
 
 	/**
-	 * Raises wifiCheck and mobDataCheck when connected but never clears them, so a true value
-	 * persists across later calls; btCheck is set either way. getNetworkInfo returns null for an
-	 * unsupported network type, and a missing Bluetooth adapter gives null too. The catch-all then
-	 * ends the method, leaving the remaining flags unchanged. The sleep blocks the calling thread
-	 * for 1 s, which is the UI thread when reached from onFunction.
+	 * Records in wifiCheck, mobDataCheck and btCheck the state read at this call. getNetworkInfo
+	 * returns null for an unsupported network type, and a missing Bluetooth adapter gives null
+	 * too. The catch-all then ends the method, leaving the remaining flags unchanged. The sleep
+	 * blocks the calling thread for 1 s, which is the UI thread when reached from onFunction.
 	 */
 	public void checkNetworkStatus() {
 		try {
 			// check mobile data and WiFi status
 			ConnectivityManager conMan = (ConnectivityManager) getSystemService(FastBatteryBooster.CONNECTIVITY_SERVICE);
-			if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.isConnected()) {
-				wifiCheck = true;
-			}
+			wifiCheck = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+					.isConnected();
 			Thread.sleep(1000);
 			NetworkInfo.State mobileDataState = conMan.getNetworkInfo(
 					ConnectivityManager.TYPE_MOBILE).getState();
-			if (mobileDataState == NetworkInfo.State.CONNECTED
-					|| mobileDataState == NetworkInfo.State.CONNECTING) {
-				mobDataCheck = true;
-			}
+			mobDataCheck = mobileDataState == NetworkInfo.State.CONNECTED
+					|| mobileDataState == NetworkInfo.State.CONNECTING;
 
 			// BT status
 			BluetoothAdapter bluetoothadapter = BluetoothAdapter

@@ -20,11 +20,12 @@ public class FastBatteryBoosterReciever extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context c, Intent intent) {
-		// Missing extras default to 0. level is kept apart from FastBatteryBooster.mBatteryLevel,
-		// which this class reads but never writes.
+		// Missing extras default to 0. level is also FastBatteryBooster.mBatteryLevel, from which
+		// the still frame is drawn.
 		int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 
 		level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		FastBatteryBooster.mBatteryLevel = level;
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 		Bundle bundle = intent.getExtras();
@@ -170,10 +171,9 @@ public class FastBatteryBoosterReciever extends BroadcastReceiver {
 								+ " " + "mV" + "\n"));
 			}
 		} else {
-			// Runs on every broadcast while unplugged, not just when the charger is removed.
-			// Because the network flags are never cleared, the Wi-Fi, Bluetooth and data restores
-			// repeat on each update. The icon frame comes from mBatteryLevel, the launch-time
-			// value, not from level.
+			// Runs on every broadcast while unplugged, not just when the charger is removed, so
+			// the Wi-Fi, Bluetooth and data restores recorded at the last On repeat on each update.
+			// The icon frame comes from mBatteryLevel, which is level.
 			FastBatteryBooster.mBatteryAnimation.stop();
 
 			if (FastBatteryBooster.mBatteryLevel > 0

@@ -249,4 +249,43 @@ public class FastBatteryBoosterTest {
 		controller.destroy();
 		assertFalse(shadowOf(app).hasReceiverForIntent(changed));
 	}
+
+	@Test
+	public void stillFrameFollowsTheLatestLevel() {
+		start(20, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
+		battery(80, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, BATTERY_HEALTH_GOOD);
+		clickOn(R.id.btnOn);
+
+		clickOn(R.id.btnOff);
+		assertEquals(R.drawable.battery4, frame());
+		battery(80, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD);
+		assertEquals(R.drawable.battery4, frame());
+	}
+
+	@Test
+	public void fullBatteryOnTheChargerCountsAsCharging() {
+		start(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC);
+		click(DialogInterface.BUTTON_POSITIVE);
+
+		clickOn(R.id.btnOn);
+		assertTrue(modeOn());
+	}
+
+	@Test
+	public void radiosOffAtTheNextUseStayOff() {
+		network(ConnectivityManager.TYPE_WIFI, true);
+		network(ConnectivityManager.TYPE_MOBILE, true);
+		start(60, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
+		clickOn(R.id.btnOn);
+		click(DialogInterface.BUTTON_POSITIVE);
+		clickOn(R.id.btnOff);
+
+		network(ConnectivityManager.TYPE_WIFI, false);
+		network(ConnectivityManager.TYPE_MOBILE, false);
+		wifi.setWifiEnabled(false);
+		clickOn(R.id.btnOn);
+		assertEquals(null, dialogTitle());
+		clickOn(R.id.btnOff);
+		assertFalse(wifi.isWifiEnabled());
+	}
 }
