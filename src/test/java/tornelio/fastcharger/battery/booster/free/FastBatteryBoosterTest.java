@@ -146,19 +146,19 @@ public class FastBatteryBoosterTest {
 				FastBatteryBooster.chargingOption.getText().toString());
 	}
 
+	private void install(String packageName, int flags) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.flags = flags;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
 	@Test
 	public void onWhileChargingStartsTheMode() {
-		PackageInfo other = new PackageInfo();
-		other.packageName = "zz.other";
-		other.applicationInfo = new ApplicationInfo();
-		other.applicationInfo.packageName = other.packageName;
-		PackageInfo system = new PackageInfo();
-		system.packageName = "zzz.system";
-		system.applicationInfo = new ApplicationInfo();
-		system.applicationInfo.packageName = system.packageName;
-		system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		shadowOf(app.getPackageManager()).installPackage(other);
-		shadowOf(app.getPackageManager()).installPackage(system);
+		install("zz.other", 0);
+		install("zzz.system", ApplicationInfo.FLAG_SYSTEM);
 		shadowOf(bluetooth).setEnabled(true);
 		network(ConnectivityManager.TYPE_MOBILE, true);
 		start(60, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC);
