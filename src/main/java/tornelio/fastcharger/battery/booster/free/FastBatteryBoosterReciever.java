@@ -42,16 +42,18 @@ public class FastBatteryBoosterReciever extends BroadcastReceiver {
 		FastBatteryBooster.batteryHeading
 				.setText("Health:\nCharge:\nPlugged:\nScale:\nTemperature:\nVoltage:\n");
 
-		// Only AC and USB count as plugged; every other EXTRA_PLUGGED value, including 0, takes
-		// the unplugged branch.
+		// AC, USB and wireless count as plugged; every other EXTRA_PLUGGED value, including 0,
+		// takes the unplugged branch.
 		if (plugged == BatteryManager.BATTERY_PLUGGED_AC
-				|| plugged == BatteryManager.BATTERY_PLUGGED_USB) {
+				|| plugged == BatteryManager.BATTERY_PLUGGED_USB
+				|| plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 			// Starts from "USB" and "Good" on each broadcast, so values from earlier broadcasts
-			// never carry over.
+			// never carry over. AC and wireless chargers show as "Charger".
 			FastBatteryBooster.batteryPlug = "USB";
 			FastBatteryBooster.chargingOption.setText("PLUGGED IN, charging");
 			FastBatteryBooster.healthString = "Good";
-			if (plugged == BatteryManager.BATTERY_PLUGGED_AC)
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC
+					|| plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)
 				FastBatteryBooster.batteryPlug = "Charger";
 			if (health != BatteryManager.BATTERY_HEALTH_GOOD) {
 				FastBatteryBooster.batteryLevel.setText(String.valueOf(level)

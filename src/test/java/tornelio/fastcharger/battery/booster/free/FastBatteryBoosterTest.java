@@ -5,6 +5,7 @@ import static android.os.BatteryManager.BATTERY_HEALTH_GOOD;
 import static android.os.BatteryManager.BATTERY_HEALTH_OVERHEAT;
 import static android.os.BatteryManager.BATTERY_PLUGGED_AC;
 import static android.os.BatteryManager.BATTERY_PLUGGED_USB;
+import static android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS;
 import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
 import static android.os.BatteryManager.BATTERY_STATUS_DISCHARGING;
 import static android.os.BatteryManager.BATTERY_STATUS_FULL;
@@ -137,6 +138,11 @@ public class FastBatteryBoosterTest {
 		battery(61, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, BATTERY_HEALTH_OVERHEAT);
 		assertTrue(FastBatteryBooster.batteryDetail.getText().toString()
 				.startsWith("Over heat\n61%\nUSB\n"));
+
+		battery(62, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_WIRELESS, BATTERY_HEALTH_GOOD);
+		assertTrue(FastBatteryBooster.batteryDetail.getText().toString()
+				.startsWith("Good\n62%\nCharger\n"));
+		assertEquals("PLUGGED IN, charging", FastBatteryBooster.chargingOption.getText().toString());
 
 		battery(59, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_DEAD);
 		assertTrue(FastBatteryBooster.batteryDetail.getText().toString()
