@@ -257,7 +257,8 @@ public class FastBatteryBooster extends Activity {
 	}
 
 	/**
-	 * Redraws the icon from mBatteryLevel, the level of the latest battery broadcast.
+	 * Redraws the icon from mBatteryLevel, the level of the latest battery broadcast, and turns
+	 * the recorded radios back on once: the flags are cleared after.
 	 */
 	public void offFunction(View v) {
 		OffBtn.setVisibility(View.GONE);
@@ -282,6 +283,7 @@ public class FastBatteryBooster extends Activity {
 			bluetooth.enable();
 		if (mobDataCheck)
 			turnOnDataConnection(true, FastBatteryBooster.this);
+		wifiCheck = btCheck = mobDataCheck = false;
 	}
 
 	/**

@@ -173,9 +173,9 @@ public class FastBatteryBoosterReciever extends BroadcastReceiver {
 								+ " " + "mV" + "\n"));
 			}
 		} else {
-			// Runs on every broadcast while unplugged, not just when the charger is removed, so
-			// the Wi-Fi, Bluetooth and data restores recorded at the last On repeat on each update.
-			// The icon frame comes from mBatteryLevel, which is level.
+			// Runs on every broadcast while unplugged, not just when the charger is removed. The
+			// Wi-Fi, Bluetooth and data restores recorded at the last On run once: the flags are
+			// cleared after them. The icon frame comes from mBatteryLevel, which is level.
 			FastBatteryBooster.mBatteryAnimation.stop();
 
 			if (FastBatteryBooster.mBatteryLevel > 0
@@ -211,6 +211,8 @@ public class FastBatteryBoosterReciever extends BroadcastReceiver {
 				FastBatteryBooster.bluetooth.enable();
 			if (FastBatteryBooster.mobDataCheck)
 				FastBatteryBooster.act.turnOnDataConnection(true,FastBatteryBooster.act);
+			FastBatteryBooster.wifiCheck = FastBatteryBooster.btCheck =
+					FastBatteryBooster.mobDataCheck = false;
 
 			FastBatteryBooster.batteryPlug = "None";
 			FastBatteryBooster.chargingOption.setText("PLUGGED OUT, not charging");

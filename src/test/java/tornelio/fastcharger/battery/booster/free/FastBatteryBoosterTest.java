@@ -207,6 +207,11 @@ public class FastBatteryBoosterTest {
 		assertEquals(R.drawable.battery3, frame());
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(bluetooth.isEnabled());
+
+		// The restore is used up: a later update while unplugged leaves the user's choice.
+		wifi.setWifiEnabled(false);
+		battery(60, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD);
+		assertFalse(wifi.isWifiEnabled());
 	}
 
 	@Test
