@@ -287,10 +287,11 @@ public class FastBatteryBooster extends Activity {
 	}
 
 	/**
-	 * Records in wifiCheck, mobDataCheck and btCheck the state read at this call. getNetworkInfo
-	 * returns null for an unsupported network type, and a missing Bluetooth adapter gives null
-	 * too. The catch-all then ends the method, leaving the remaining flags unchanged. The sleep
-	 * blocks the calling thread for 1 s, which is the UI thread when reached from onFunction.
+	 * Records in wifiCheck, mobDataCheck and btCheck the state read at this call. Without a mobile
+	 * network getNetworkInfo returns null and mobDataCheck is false. A missing Wi-Fi network or
+	 * Bluetooth adapter gives null too; the catch-all then ends the method, leaving the remaining
+	 * flags unchanged. The sleep blocks the calling thread for 1 s, which is the UI thread when
+	 * reached from onFunction.
 	 */
 	public void checkNetworkStatus() {
 		try {
@@ -299,8 +300,10 @@ public class FastBatteryBooster extends Activity {
 			wifiCheck = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.isConnected();
 			Thread.sleep(1000);
-			NetworkInfo.State mobileDataState = conMan.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileDataState = mobileInfo == null ? null
+					: mobileInfo.getState();
 			mobDataCheck = mobileDataState == NetworkInfo.State.CONNECTED
 					|| mobileDataState == NetworkInfo.State.CONNECTING;
 
@@ -374,9 +377,8 @@ public class FastBatteryBooster extends Activity {
 		try {
 			final ConnectivityManager conman = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-			// Runs on API level 8 only. enableDataConnectivity takes no argument, so this step
-			// enables data whatever `enabled` is. The reflective call below then runs on every
-			// level.
+			// Runs on API level 8 only: enableDataConnectivity or disableDataConnectivity, as
+			// `enabled` asks. The reflective call below then runs on every level.
 			if (Build.VERSION.SDK_INT == 8) {
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				Class<?> telClass = Class.forName(telephonyManager.getClass()
@@ -388,8 +390,9 @@ public class FastBatteryBooster extends Activity {
 				Class<?> serviceClass = Class.forName(iTelephony.getClass()
 						.getName());
 				Method setDataEnabled = serviceClass
-						.getDeclaredMethod("enableDataConnectivity");
-				setDataEnabled.setAccessible(false);
+						.getDeclaredMethod(enabled ? "enableDataConnectivity"
+								: "disableDataConnectivity");
+				setDataEnabled.setAccessible(true);
 
 				setDataEnabled.invoke(iTelephony);
 			}
