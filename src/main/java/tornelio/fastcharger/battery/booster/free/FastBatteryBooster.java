@@ -80,7 +80,7 @@ public class FastBatteryBooster extends Activity {
 		// divided by EXTRA_SCALE, so the bands below read it as a percentage.
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
-		mBatteryLevel = batteryIntent.getIntExtra("level", -1);
+		mBatteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		BitmapDrawable frame1 = (BitmapDrawable) act.getResources()
@@ -232,11 +232,10 @@ public class FastBatteryBooster extends Activity {
 			PackageManager pm = getPackageManager();
 			List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 			ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			// FLAG_SYSTEM has the bit value 1, so the == 1 test skips system apps.
-			// killBackgroundProcesses needs KILL_BACKGROUND_PROCESSES and does not stop foreground
-			// processes.
+			// System apps are skipped. killBackgroundProcesses needs KILL_BACKGROUND_PROCESSES and
+			// does not stop foreground processes.
 			for (ApplicationInfo packageInfo : packages) {
-				if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+				if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 					continue;
 				if (packageInfo.packageName.equals("mypackage"))
 					continue;
@@ -379,7 +378,7 @@ public class FastBatteryBooster extends Activity {
 
 			// Runs on API level 8 only: enableDataConnectivity or disableDataConnectivity, as
 			// `enabled` asks. The reflective call below then runs on every level.
-			if (Build.VERSION.SDK_INT == 8) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				Class<?> telClass = Class.forName(telephonyManager.getClass()
 						.getName());
