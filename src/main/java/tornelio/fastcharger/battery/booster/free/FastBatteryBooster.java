@@ -209,7 +209,7 @@ public class FastBatteryBooster extends Activity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int arg1) {
-								turnOnDataConnection(false,
+								setDataConnectionEnabled(false,
 										FastBatteryBooster.this);
 								dialog.cancel();
 							}
@@ -281,7 +281,7 @@ public class FastBatteryBooster extends Activity {
 		if (btCheck)
 			bluetooth.enable();
 		if (mobDataCheck)
-			turnOnDataConnection(true, FastBatteryBooster.this);
+			setDataConnectionEnabled(true, FastBatteryBooster.this);
 		wifiCheck = btCheck = mobDataCheck = false;
 	}
 
@@ -371,7 +371,7 @@ public class FastBatteryBooster extends Activity {
 	 * swallowed and true is returned either way, so callers cannot tell whether the switch
 	 * happened.
 	 */
-	boolean turnOnDataConnection(boolean enabled, FastBatteryBooster booster) {
+	boolean setDataConnectionEnabled(boolean enabled, FastBatteryBooster booster) {
 		// mobile data is switched through hidden service methods via reflection
 		try {
 			final ConnectivityManager conman = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

@@ -210,7 +210,7 @@ public class FastBatteryBoosterReciever extends BroadcastReceiver {
 			if (FastBatteryBooster.btCheck)
 				FastBatteryBooster.bluetooth.enable();
 			if (FastBatteryBooster.mobDataCheck)
-				FastBatteryBooster.act.turnOnDataConnection(true,FastBatteryBooster.act);
+				FastBatteryBooster.act.setDataConnectionEnabled(true, FastBatteryBooster.act);
 			FastBatteryBooster.wifiCheck = FastBatteryBooster.btCheck =
 					FastBatteryBooster.mobDataCheck = false;
 
